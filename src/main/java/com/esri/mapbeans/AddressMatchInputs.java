@@ -1,0 +1,113 @@
+package com.esri.mapbeans;
+
+import java.util.ArrayList;
+
+/*Usage: Builds the geocode request*/
+
+public class AddressMatchInputs
+{
+
+  public int record;
+  public String RequestAXL;
+  public String ResponseAXL;
+  public String error;
+
+  AddressMatchResults addressM = new AddressMatchResults();
+  private AddressMatchResults AMR = addressM;
+
+  public ArrayList addStreet = new ArrayList();
+  public ArrayList addZip = new ArrayList();
+  public ArrayList addId = new ArrayList();
+  
+  public void setValue( String stret, String addType )
+  {
+    if (addType.equals( "STREET" )) {
+      addStreet.add( addStreet.size(), stret );
+    }
+    if (addType.equals( "ZONE" )) {
+      addZip.add( addZip.size(), stret );
+    }
+    addId.add( addId.size(), addType );
+    record = 0;
+    if (addType.equals( null )) {
+      error = "argument type is mandatory";
+    }
+  }
+  
+  public void clearValues()
+  {
+    addStreet.clear();
+    addZip.clear();
+    addId.clear();
+  }
+  
+  public String getId( int index) {
+    String AId = addId.get( index ).toString();
+    return AId;
+  }
+  
+  public String getStreet( int index) {
+    String AStreet = addStreet.get( index ).toString();
+    return AStreet;
+  }
+  
+  public String getZip( int index) {
+    String AZip = addZip.get( index ).toString();
+    return AZip;
+  }
+
+  public void AddressMatch( String serviceI, long maxRes, long minScr) //GetGeocode
+  {
+    StringBuffer sb = new StringBuffer();
+    if (addId.size() != 0)  {
+      sb.append( "<ARCXML version='1.1'> \n" );
+      sb.append( "<REQUEST> \n" );
+      sb.append( new StringBuffer().append( "<GET_GEOCODE maxcandidates='" ).append( String.valueOf( maxRes ) ).append( "' minscore='" ).append( String.valueOf( minScr ) ).append( "' > \n" ).toString() );
+      sb.append( new StringBuffer().append( "<LAYER id='" ).append( serviceI ).append( "' /> \n " ).toString() );
+      sb.append( "<ADDRESS> \n " );
+      for (int i = 0; i < addStreet.size(); i++) {
+        if (addStreet.get(i).toString() != null) {
+          sb.append( new StringBuffer().append( "<GCTAG id='" ).append( escapeAttribute( addId.get(i).toString() ) ).append( "' value='" ).append( escapeAttribute( addStreet.get(i).toString() ) ).append( "' /> \n" ).toString() );
+        }  
+        if (addStreet.get(i).toString().equals( null )) {
+          error = "Address entry is required";
+        }
+      }
+      if (addZip.get(0).toString() != null) {
+        sb.append( new StringBuffer().append( "<GCTAG id='ZONE' value='" ).append( escapeAttribute( addZip.get(0).toString() ) ).append( "' /> \n" ).toString() );
+      }
+      if (addZip.get(0).toString().equals( null ))  {
+        sb.append( "GCTAG id='ZONE' value='' /> \n" );
+      }
+      sb.append( "<GCTAG id='CROSSSTREET' value='' /> \n" );
+      sb.append( "</ADDRESS> \n" );
+      sb.append( "</GET_GEOCODE> \n" );
+      sb.append( "</REQUEST> \n" );
+      sb.append( "</ARCXML> \n" );
+    }
+    
+    RequestAXL = sb.toString();
+
+  }
+
+  public AddressMatchResults getAMR() {
+    return AMR;
+  }
+
+  private static String escapeAttribute( String text )
+  {
+    StringBuffer out = new StringBuffer( text.length() );
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt( i );
+      switch (c) {
+        case '&': out.append( "&amp;" ); break;
+        case '<': out.append( "&lt;" ); break;
+        case '>': out.append( "&gt;" ); break;
+        case '\'': out.append( "&apos;" ); break;
+        case '"': out.append( "&quot;" ); break;
+        default: out.append( c );
+      }
+    }
+    return out.toString();
+  }
+}

@@ -1,0 +1,176 @@
+package com.esri.mapbeans;
+
+import java.util.ArrayList;
+
+/*Usage: Manages setting an extract output and server name etc.*/
+public class Extract
+{	
+  public String URL;
+  public String outputPath;
+  public String serverName;
+  public String extractAXL;
+  public String extractResponseAXL;
+  public String extractMinX;
+  public String extractMinY;
+  public String extractMaxX;
+  public String extractMaxY;
+  public String extractURL;
+  
+  public String eMinX;
+  public String eMinY;
+  public String eMaxX;
+  public String eMaxY;
+  
+  public ArrayList layers = new ArrayList();
+  public ArrayList layerVis = new ArrayList();
+  
+  public void setServerName( String sr ) {
+    serverName = sr;
+  }
+	
+  public void setUrl( String ur ) {
+    URL = ur;
+  }
+	
+  public void setOutputPath( String outputP) {
+    outputPath = outputP;
+  }
+  
+  public void setEnvelope( String minx, String miny, String maxx, String maxy ) {
+    eMinX = minx;
+    eMinY = miny;
+    eMaxX = maxx;
+    eMaxY = maxy;
+  }  
+  
+  public void addExtractLayers( String layer, boolean visible ) {
+    String laye;
+    if (visible) {
+      laye = "true";
+    }
+    else {
+      laye = "false";
+    }
+    layers.add( layers.size(), layer);
+    layerVis.add( layerVis.size(), laye);
+  }
+  
+  public void removeExtractLayer( int index ) {
+    layers.remove( index );
+    layerVis.remove( index );
+  }
+  
+  public void clearExtractLayers() {
+    layers.clear();
+    layerVis.clear();
+  }
+  
+  public String getExtractLayer( int index ) {
+    String laye = layers.get( index ).toString();
+    return laye;
+  }
+  
+  public String getExtractLayerVis( int index ) {
+    String laye = layerVis.get( index ).toString();
+    return laye;
+  }
+  
+  public static void main( String[] args ) {
+    
+    Extract e = new Extract();
+    e.addExtractLayers("Lakes", true);
+    e.addExtractLayers("Rivers", false);
+    System.out.println( e.createExtractAXl());
+  }
+  
+  public String createExtractAXl() {
+    
+    StringBuffer sb = new StringBuffer();
+    sb.append("<GET_EXTRACT> \n");
+    sb.append("<PROPERTIES> \n");
+    sb.append("<OUTPUT ");
+    if (URL != null) {
+      sb.append( new StringBuffer().append( "baseurl='" ).append( URL ).append( "' " ).toString() );
+    }
+    else {
+      sb.append( new StringBuffer().append( "baseurl='http://" ).append( serverName ).append( "/output' " ).toString() );
+    }
+    if (outputPath != null) {
+      sb.append( new StringBuffer().append( "path='" ).append( outputPath ).append( "' " ).toString() );
+    }
+    else {
+      sb.append( "path='C:/ArcIMS/Output' " );
+    }
+    sb.append(" /> \n");
+    sb.append("<ENVELOPE ");
+    sb.append( new StringBuffer().append( "minx='" ).append( eMinX ).append( "' " ).toString() );
+    sb.append( new StringBuffer().append( "miny='" ).append( eMinY ).append( "' " ).toString() );
+    sb.append( new StringBuffer().append( "maxx='" ).append( eMaxX ).append( "' " ).toString() );
+    sb.append( new StringBuffer().append( "maxy='" ).append( eMaxY ).append( "' " ).toString() );
+    sb.append(" /> \n");
+    sb.append("<LAYERLIST nodefault='true'> \n");
+    for (int i = 0; i < layers.size(); i++) {
+      sb.append( new StringBuffer().append( "<LAYERDEF name='" ).append( layers.get(i).toString() ).append( "' visible='" ).append( layerVis.get(i).toString() ).append( "' />" ).toString() );
+    }
+    sb.append("</LAYERLIST>");
+    sb.append("</PROPERTIES> \n");
+    sb.append("</GET_EXTRACT>");
+
+    extractAXL = sb.toString();
+    return extractAXL;
+  }
+
+  public void parseExtractResponse( String extractR ) {
+		
+    int startIndex = 0;
+    int endIndex = 0;
+    String extractParse = "";
+    extractParse = extractR.substring(extractR.indexOf("<EXTRACT>"), extractR.indexOf("</EXTRACT>") + 10);
+    startIndex = extractParse.indexOf("minx") + 6;
+    endIndex = extractParse.indexOf("miny") - 2;
+    String extractMX = extractParse.substring( startIndex, endIndex);
+    startIndex = extractParse.indexOf("miny") + 6;
+    endIndex = extractParse.indexOf("maxx") - 2;
+    String extractMY = extractParse.substring( startIndex, endIndex);
+    startIndex = extractParse.indexOf("maxx") + 6;
+    endIndex = extractParse.indexOf("maxy") - 2;
+    String extractMaX = extractParse.substring( startIndex, endIndex);
+    startIndex = extractParse.indexOf("maxy") + 6;
+    endIndex = extractParse.indexOf("/>") - 2;
+    String extractMaY = extractParse.substring( startIndex, endIndex);
+
+    String getURL = extractParse.substring(extractParse.indexOf("<OUTPUT"), extractParse.indexOf("</EXTRACT>"));
+    startIndex = getURL.indexOf("url");
+    endIndex = getURL.indexOf("/>");
+    getURL = getURL.substring( startIndex, endIndex);
+    startIndex = getURL.indexOf("url") + 5;
+    endIndex = getURL.indexOf("zip") + 3;
+    getURL = getURL.substring( startIndex, endIndex);
+
+    extractURL = getURL;
+    extractMaxY = extractMaY;
+    extractMaxX = extractMaX;
+    extractMinY = extractMY;
+    extractMinX = extractMX;
+  }
+	
+  public String getURL() {
+    return extractURL;
+  }
+	
+  public String getExtMaxY() {
+    return extractMaxY;
+  }
+	
+  public String getExtMaxX() {
+    return extractMaxX;
+  }
+
+  public String getExtMinX() {
+    return extractMinX;
+  }
+
+  public String getExtMinY() {
+    return extractMinY;
+  }
+}
