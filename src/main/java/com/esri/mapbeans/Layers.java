@@ -66,11 +66,16 @@ public class Layers {
   public AcetateLayer acetate = new AcetateLayer();
 
   /**
-   * Intended to move the specified layer to the top of the stack; does nothing.
+   * Moves the specified layer to the top of the stack: the last place among the service's
+   * layers, as layers are drawn in list order.
    *
    * @param layerId The positional id of the layer relative to other layers.
    */
   public void moveToTop(long layerId) {
+    ArrayList[] lists = {layerType, layerVisible, layerName, layerID, layerFClass, layerMinX, layerMinY, layerMaxX, layerMaxY};
+    for (int i = 0; i < lists.length; i++) {
+      lists[i].add(getCount() - 1, lists[i].remove((int) layerId));
+    }
   }
 
   /**
@@ -247,11 +252,11 @@ public class Layers {
   public String addShapeRend() {
     String rendXML;
     String rendLayers = " ";
-    StringBuffer alist = new StringBuffer();
-    alist.append("<SIMPLERENDERER>");
     // Runs over every dataset, not only the newest, adding one renderer entry per dataset. Type
     // names must match exactly and case-sensitively; any other type gets no symbol.
     for (int i = 0; i < datasetType.size(); i++) {
+      StringBuffer alist = new StringBuffer();
+      alist.append("<SIMPLERENDERER>");
       if (datasetType.get(i).toString().equals("polygon")) {
         alist.append("<SIMPLEPOLYGONSYMBOL boundarytransparency='1' " + "fillcolor='61,38,236' "
                      + "filltype='lightgray' " + "boundarywidth='1' " + "boundarycolor='0,0,0' />");

@@ -247,7 +247,7 @@ return legendURL;
       alist.append("200");
     alist.append("' />");
     alist.append("<DRAW map='");
-    if(draw != "false")
+    if(!"true".equals(draw))
       alist.append("false");
     else
       alist.append("true");

@@ -554,7 +554,7 @@ public class Map extends Object
         String eXMin = res.substring(res.indexOf("minx")+6,res.indexOf("miny")-2);
         String eYMin = res.substring(res.indexOf("miny")+6,res.indexOf("maxx")-2);
         String eXMax = res.substring(res.indexOf("maxx")+6,res.indexOf("maxy")-2);
-        String eYMax = res.substring(res.indexOf("maxy")+6,res.indexOf("OUTPUT")-7);
+        String eYMax = res.substring(res.indexOf("maxy")+6,res.indexOf("OUTPUT")-6);
         
         envXMax = eXMax;
         envYMax = eYMax;
@@ -694,7 +694,7 @@ public class Map extends Object
                if(legCellSpacing != null) {sRequestAXL.append("cellspacing='" + legCellSpacing + "' ");}
                if(legTitleFontSize != null) {sRequestAXL.append("titlefontsize='" + legTitleFontSize + "' ");}
                if(legLayerFontSize != null) {sRequestAXL.append("layerfontsize='" + legLayerFontSize + "' ");}
-               if(legFontSize != null) {sRequestAXL.append("titlefontsize='" + legFontSize + "' ");}
+               if(legFontSize != null) {sRequestAXL.append("valuefontsize='" + legFontSize + "' ");}
                sRequestAXL.append(" />");
               
                sRequestAXL.append("<ENVELOPE minx='" + envXMin + "' " + "miny='" + envYMin + "' " + "maxx='" + envXMax + "' " + "maxy='" + envYMax + "' />");
