@@ -144,9 +144,10 @@ public class BeansTest {
         acetate.addQuakes("database", "q", "true");
         String layer = acetate.AcetatePNTSAXL;
         assertTrue(layer.contains("<POINT coord='1,2' >"));
-        String[] widths = layer.split("width='");
-        assertEquals(Arrays.asList("6", "9", "9", "12", "12", "15"), Arrays.asList(widths[1].substring(0, widths[1].indexOf('\'')),
-            widths[2].substring(0, 1), widths[3].substring(0, 1), widths[4].substring(0, 2), widths[5].substring(0, 2), widths[6].substring(0, 2)));
+        String[] parts = layer.split("width='");
+        java.util.List widths = new java.util.ArrayList();
+        for (int i = 1; i < parts.length; i++) widths.add(parts[i].substring(0, parts[i].indexOf('\'')));
+        assertEquals(Arrays.asList("6", "9", "9", "12", "12", "15"), widths);
         acetate.setVersion("1.1");
         acetate.addQuakes("database", "q", "true");
         assertTrue(acetate.AcetatePNTSAXL.contains("<POINT coord='1 2' >"));
