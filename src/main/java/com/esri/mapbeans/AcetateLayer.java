@@ -178,6 +178,7 @@ public class AcetateLayer
   
   public void removePoints ()
   { 
+    AcetateList.remove(AcetatePNTSAXL);
     AcetatePNTSAXL = null;
   }
   

@@ -33,7 +33,7 @@ public class AddressMatchResults
           Node node  = root.getChildNodes().item(1);
           Node node2 = node.getChildNodes().item(1);
           NodeList RDlist = node2.getChildNodes();
-          Node node3 = RDlist.item( 3 );
+          Node node3 = RDlist.item( RDlist.getLength() - 2 );
           countString = node3.toString();
           int startValue = countString.indexOf("count") + 7;
           int endValue = countString.indexOf("/>") - 2;

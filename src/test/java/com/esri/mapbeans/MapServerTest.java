@@ -1,6 +1,7 @@
 package com.esri.mapbeans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import axlserver.AxlServer;
@@ -130,11 +131,11 @@ public class MapServerTest {
         assertEquals("", inputs.RequestAXL);
         inputs.setValue("12 Harbour Road", "STREET");
         inputs.setValue("Dover", "ZONE");
-        inputs.AddressMatch("2", 5, 50);
+        inputs.AddressMatch("2", 5, 25);
         map.refresh("jspworld", false, true, null);
         AddressMatchResults results = inputs.getAMR();
         results.parseResults();
-        assertEquals(Arrays.asList("1", "100", "1.3134", "51.1279"),
+        assertEquals(Arrays.asList("3", "100", "1.3134", "51.1279"),
                      Arrays.asList(results.getCount(), results.getValue(), results.getPointX(), results.getPointY()));
         map.createGeocodeExtent(results.getPointX(), results.getPointY());
         assertEquals(1.3044, Double.parseDouble(map.gXMin), 1e-9);
@@ -189,7 +190,9 @@ public class MapServerTest {
         assertEquals(6, acetate.AcetateList.size());
         assertAccepted(map);
         acetate.removePoints();
-        assertEquals(null, acetate.AcetatePNTSAXL);
+        map.refresh("jspworld", false, false, null);
+        assertFalse(map.AXLRequest.contains("name='pts'"));
+        assertEquals(5, acetate.AcetateList.size());
     }
 
     @Test
