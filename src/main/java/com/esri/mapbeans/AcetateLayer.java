@@ -33,7 +33,7 @@ public class AcetateLayer
     StringBuffer sb = new StringBuffer();
     String sym = " ";
     String typ = " ";
-    sb.append( new StringBuffer().append( "<LAYER type='acetate'" ).append( " name='" ).append( name ).append( "' visible='" ).append( visible ).append( "'>" ).toString() );
+    sb.append( new StringBuffer().append( "<LAYER type='acetate'" ).append( " name='" ).append( AddressMatchInputs.escapeAttribute( name ) ).append( "' visible='" ).append( visible ).append( "'>" ).toString() );
     sb.append( new StringBuffer().append( "<OBJECT units='" ).append( units ).append( "'>" ).toString() );
     sb.append( AXLob );
     String type = AXLob.substring(1,4);
@@ -62,7 +62,7 @@ public class AcetateLayer
   public void addObject (String AXLob, String name, boolean visible )
   {
     StringBuffer sb = new StringBuffer();
-    sb.append( new StringBuffer().append( "<LAYER type='acetate' name='" ).append( name ).append( "' visible='" ).append( String.valueOf( visible ) ).append( "' >" ).toString() );
+    sb.append( new StringBuffer().append( "<LAYER type='acetate' name='" ).append( AddressMatchInputs.escapeAttribute( name ) ).append( "' visible='" ).append( String.valueOf( visible ) ).append( "' >" ).toString() );
     sb.append( AXLob );
     sb.append( "</LAYER>" );
     AcetateOBJAXL = sb.toString();
@@ -72,7 +72,7 @@ public class AcetateLayer
   public void addPoints (String units, String name, String visible )
   {
     StringBuffer sb = new StringBuffer();
-    sb.append( new StringBuffer().append( "<LAYER type='acetate'" ).append( " name='" ).append( name ).append( "' visible='" ).append( visible ).append( "'>" ).toString() );
+    sb.append( new StringBuffer().append( "<LAYER type='acetate'" ).append( " name='" ).append( AddressMatchInputs.escapeAttribute( name ) ).append( "' visible='" ).append( visible ).append( "'>" ).toString() );
     
     for (int t = 0; t < points.ptX.size(); t++ ) {
       sb.append( new StringBuffer().append( "<OBJECT units='" ).append( units ).append( "'>" ).toString() );
@@ -91,7 +91,7 @@ public class AcetateLayer
   public void addQuakes (String units, String name, String visible )
   {
     StringBuffer sb = new StringBuffer();
-    sb.append( new StringBuffer().append( "<LAYER type='acetate'" ).append( " name='" ).append( name ).append( "' visible='" ).append( visible ).append( "'>" ).toString() );
+    sb.append( new StringBuffer().append( "<LAYER type='acetate'" ).append( " name='" ).append( AddressMatchInputs.escapeAttribute( name ) ).append( "' visible='" ).append( visible ).append( "'>" ).toString() );
     
     for (int t = 0; t < points.ptX.size(); t++ ) {
       sb.append( new StringBuffer().append( "<OBJECT units='" ).append( units ).append( "'>" ).toString() );
@@ -101,18 +101,18 @@ public class AcetateLayer
       if (!version.equals("1.0")) {
         sb.append( new StringBuffer().append( "<POINT coord='" ).append( points.ptX.get(t).toString().trim() ).append( " " ).append( points.ptY.get(t).toString().trim() ).append( "' >" ).toString() );
       }
-      if (Double.parseDouble(points.ptMagnitude.get(t).toString()) <= 4.4 )  {
+      if (Double.parseDouble(points.ptMagnitude.get(t).toString()) < 4.5 )  {
         sb.append( "<SIMPLEMARKERSYMBOL antialiasing='true' type='circle' color='96,252,60' width='6' outline='0,0,0' />" );
         sb.append( "</POINT>" );
         sb.append( "</OBJECT>" );
       }
-      if ((Double.parseDouble(points.ptMagnitude.get(t).toString()) >=4.5 ) && (Double.parseDouble(points.ptMagnitude.get(t).toString()) <=4.9 ))  {
+      if ((Double.parseDouble(points.ptMagnitude.get(t).toString()) >=4.5 ) && (Double.parseDouble(points.ptMagnitude.get(t).toString()) < 5.0 ))  {
         sb.append( "<SIMPLEMARKERSYMBOL antialiasing='true' type='circle' color='254,238,54' width='9' outline='0,0,0' />" );
         sb.append( "</POINT>" );
         sb.append( "</OBJECT>" );
       }
 
-      if ((Double.parseDouble(points.ptMagnitude.get(t).toString()) >=5.0 ) && (Double.parseDouble(points.ptMagnitude.get(t).toString()) <=5.4 ))  {
+      if ((Double.parseDouble(points.ptMagnitude.get(t).toString()) >=5.0 ) && (Double.parseDouble(points.ptMagnitude.get(t).toString()) < 5.5 ))  {
         sb.append( "<SIMPLEMARKERSYMBOL antialiasing='true' type='circle' color='252,110,60' width='12' outline='0,0,0' />" );
         sb.append( "</POINT>" );
         sb.append( "</OBJECT>" );
@@ -135,7 +135,7 @@ public class AcetateLayer
     StringBuffer sb = new StringBuffer();
     sb.append( "<LAYER type='acetate' " );
     if (Name != null) {
-      sb.append( new StringBuffer().append( "name='" ).append( Name ).append( "' " ).toString() );
+      sb.append( new StringBuffer().append( "name='" ).append( AddressMatchInputs.escapeAttribute( Name ) ).append( "' " ).toString() );
     }
     else {
       sb.append( "name='acetate' " );
@@ -161,7 +161,7 @@ public class AcetateLayer
     sb.append( "</OBJECT> \n" );
     sb.append( "<OBJECT units='database'> \n" );
     sb.append( new StringBuffer().append( "<TEXT coord='" ).append( Double.parseDouble( pntX ) + .0001 ).append( " " ).append( Double.parseDouble( pntY ) + .0001 ).append( "' " ).toString() );
-    sb.append( new StringBuffer().append( "label='" ).append( texty ).append( "' > \n" ).toString() );
+    sb.append( new StringBuffer().append( "label='" ).append( AddressMatchInputs.escapeAttribute( texty ) ).append( "' > \n" ).toString() );
     if (TMSAXL != null) {
       sb.append( TMSAXL );
     }

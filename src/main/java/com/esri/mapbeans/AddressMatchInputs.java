@@ -67,17 +67,17 @@ public class AddressMatchInputs
       sb.append( "<ADDRESS> \n " );
       for (int i = 0; i < addStreet.size(); i++) {
         if (addStreet.get(i).toString() != null) {
-          sb.append( new StringBuffer().append( "<GCTAG id='" ).append( escapeAttribute( addId.get(i).toString() ) ).append( "' value='" ).append( escapeAttribute( addStreet.get(i).toString() ) ).append( "' /> \n" ).toString() );
+          sb.append( new StringBuffer().append( "<GCTAG id='STREET' value='" ).append( escapeAttribute( addStreet.get(i).toString() ) ).append( "' /> \n" ).toString() );
         }  
         if (addStreet.get(i).toString().equals( null )) {
           error = "Address entry is required";
         }
       }
-      if (addZip.get(0).toString() != null) {
+      if (addZip.size() != 0) {
         sb.append( new StringBuffer().append( "<GCTAG id='ZONE' value='" ).append( escapeAttribute( addZip.get(0).toString() ) ).append( "' /> \n" ).toString() );
       }
-      if (addZip.get(0).toString().equals( null ))  {
-        sb.append( "GCTAG id='ZONE' value='' /> \n" );
+      if (addZip.size() == 0)  {
+        sb.append( "<GCTAG id='ZONE' value='' /> \n" );
       }
       sb.append( "<GCTAG id='CROSSSTREET' value='' /> \n" );
       sb.append( "</ADDRESS> \n" );
@@ -94,7 +94,7 @@ public class AddressMatchInputs
     return AMR;
   }
 
-  private static String escapeAttribute( String text )
+  static String escapeAttribute( String text )
   {
     StringBuffer out = new StringBuffer( text.length() );
     for (int i = 0; i < text.length(); i++) {

@@ -23,6 +23,8 @@ public class AddressMatchResults
   public String countString;
 	
   public void parseResults() {
+    // Cleared first, so a response without a candidate leaves no earlier result behind.
+    count = value = geocodeX = geocodeY = null;
 		
     if (ResponseAXL.length() > 1) {
       InputStream is = new ByteArrayInputStream( ResponseAXL.getBytes() );

@@ -125,6 +125,11 @@ public class Extract
     int startIndex = 0;
     int endIndex = 0;
     String extractParse = "";
+    // An answer without an EXTRACT element, such as an ERROR, leaves every result null.
+    if (extractR.indexOf("<EXTRACT>") == -1) {
+      extractURL = extractMaxY = extractMaxX = extractMinY = extractMinX = null;
+      return;
+    }
     extractParse = extractR.substring(extractR.indexOf("<EXTRACT>"), extractR.indexOf("</EXTRACT>") + 10);
     startIndex = extractParse.indexOf("minx") + 6;
     endIndex = extractParse.indexOf("miny") - 2;

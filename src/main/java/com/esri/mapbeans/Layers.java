@@ -207,26 +207,25 @@ public class Layers {
     layerVisible.add(index, visible);
     layerID.add(index, id);
 
-    // One WORKSPACES and LAYER block is written per registered workspace. Each block describes the
-    // layer and dataset just added. With no workspaces, addedshape is empty but the layer is still
-    // recorded.
+    // One WORKSPACES block lists every registered workspace, and one LAYER block after it
+    // describes the layer and dataset just added.
+    alist.append("<WORKSPACES>");
     for (int i = 0; i < shapeWorkspaceName.size(); i++) {
-      alist.append("<WORKSPACES>");
       alist.append("<SHAPEWORKSPACE name='" + shapeWorkspaceName.get(i) + "' directory='" +
                    shapeWorkspace.get(i) + "' />");
-      alist.append("</WORKSPACES>");
-      // layerType.size() - 1 is the index of the entry added above in all four layer lists.
-      alist.append("<LAYER type='" + layerType.get(layerType.size() - 1) + "' name='" +
-                   layerName.get(layerType.size() - 1) + "' visible='" + layerVisible.get(layerType.size() - 1) +
-                   "' id='" + layerID.get(layerType.size() - 1) + "'>");
-      // Indexing the workspace name by the last dataset works because createWorkspace appends to
-      // all five lists at the same index.
-      alist.append("<DATASET name='" + datasetName.get(datasetName.size() - 1) + "' type='" +
-                   datasetType.get(datasetName.size() - 1) + "' workspace='" + shapeWorkspaceName.get(datasetName.size() - 1) + "' />");
-      // Each call adds more entries to the renderer collection.
-      alist.append(addShapeRend());
-      alist.append("</LAYER>");
     }
+    alist.append("</WORKSPACES>");
+    // layerType.size() - 1 is the index of the entry added above in all four layer lists.
+    alist.append("<LAYER type='" + layerType.get(layerType.size() - 1) + "' name='" +
+                 layerName.get(layerType.size() - 1) + "' visible='" + layerVisible.get(layerType.size() - 1) +
+                 "' id='" + layerID.get(layerType.size() - 1) + "'>");
+    // Indexing the workspace name by the last dataset works because createWorkspace appends to
+    // all five lists at the same index.
+    alist.append("<DATASET name='" + datasetName.get(datasetName.size() - 1) + "' type='" +
+                 datasetType.get(datasetName.size() - 1) + "' workspace='" + shapeWorkspaceName.get(datasetName.size() - 1) + "' />");
+    // Each call adds more entries to the renderer collection.
+    alist.append(addShapeRend());
+    alist.append("</LAYER>");
     addedshape = alist.toString();
   }
 
@@ -327,7 +326,7 @@ public class Layers {
 
       startPos = (searchLayerAXL.indexOf("id")) + 4;
       endPos = (searchLayerAXL.indexOf("FCLASS")) - 4;
-      layerID.add(layerCounter, searchLayerAXL.substring(startPos, startPos + 1)); //Sets layer ids
+      layerID.add(layerCounter, searchLayerAXL.substring(startPos, endPos)); //Sets layer ids
 
       // +14 is the length of `<FCLASS type="` (7 + 1 + 4 + 2).
       startPos = (searchLayerAXL.indexOf("<FCLASS")) + 14;

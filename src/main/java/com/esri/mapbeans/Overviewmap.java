@@ -76,13 +76,13 @@ public class Overviewmap {
 	}
 	
 	/**
-	 * Response must be set first. The URL starts 5 characters past the first "url", which skips
-	 * "url=" and the quote. The URL ends with the first ".jpg" after that point, and +4 keeps the
+	 * Response must be set first. The URL starts 5 characters past the first "url" inside IMAGE,
+	 * which skips "url=" and the quote. The URL ends with the first ".jpg" after that point, and +4 keeps the
 	 * extension.
 	 */
 	public String parseOVAXL(){
 		String xml = Response;
-		xml.substring(xml.indexOf("<IMAGE>")+7, xml.indexOf("</IMAGE>"));
+		xml = xml.substring(xml.indexOf("<IMAGE>")+7, xml.indexOf("</IMAGE>"));
 		int beginIndex = xml.indexOf("url")+5;
 		int endIndex = xml.indexOf(".jpg", beginIndex);
 		

@@ -41,19 +41,22 @@ public class Points {
 	}
 	
 	/**
-	 * x must be a valid index in every one of these lists, or ArrayList throws
-	 * IndexOutOfBoundsException.
+	 * x must be below count(). The eqgui lists, which only setpointsFromText fills, lose an entry
+	 * only where they hold one.
 	 */
 	public void remove(int x){
 		ptX.remove(x);
 		ptY.remove(x);
+		ptID.remove(x);
 		
 		//eqgui items
-		ptDate.remove(x);
-		ptTime.remove(x);
-		ptDepth.remove(x);
-		ptMagnitude.remove(x);
-		ptLocation.remove(x);
+		if (x < ptDate.size()){
+			ptDate.remove(x);
+			ptTime.remove(x);
+			ptDepth.remove(x);
+			ptMagnitude.remove(x);
+			ptLocation.remove(x);
+		}
 	}
 	
 	public void removeAll(){
@@ -62,13 +65,16 @@ public class Points {
 		for (int x=ptX.size()-1; x>=0; x--){
 			ptX.remove(x);
 			ptY.remove(x);
+			ptID.remove(x);
 			
 			//eqgui items
-			ptDate.remove(x);
-			ptTime.remove(x);
-			ptDepth.remove(x);
-			ptMagnitude.remove(x);
-			ptLocation.remove(x);
+			if (x < ptDate.size()){
+				ptDate.remove(x);
+				ptTime.remove(x);
+				ptDepth.remove(x);
+				ptMagnitude.remove(x);
+				ptLocation.remove(x);
+			}
 		}
 	}
 
@@ -122,9 +128,8 @@ public class Points {
 	}
 	
 	/**
-	 * Each byte becomes one char. The leading " " in buf is dropped by the substring below, and so
-	 * is the last character of the file. Newlines become commas, so all records form one token
-	 * stream. For example, 23 tokens give 3 records and the last 2 are ignored. StringTokenizer
+	 * Each byte becomes one char. The leading " " in buf is dropped by the substring below.
+	 * Newlines become commas, so all records form one token stream. For example, 23 tokens give 3 records and the last 2 are ignored. StringTokenizer
 	 * skips empty fields, so a blank field shifts the following ones. Records are inserted from
 	 * index 0, ahead of any existing entries.
 	 */
@@ -142,6 +147,7 @@ public class Points {
 		//read file into a string buffer
 		while ((j = fis.read()) != -1)
 			buf.append((char)j);
+		fis.close();
 		
 		String str = buf.toString();
 		
@@ -150,8 +156,8 @@ public class Points {
 		str = str.replace('"', ' ');
 		str = str.replace('\n',',');
 		
-		//remove first and last characters of the entire string
-		str = str.substring(1,str.length()-1);
+		//remove the leading blank of the entire string
+		str = str.substring(1);
 		
 		//clean the string
 		str = str.trim();
@@ -177,6 +183,7 @@ public class Points {
 			ptDepth.add(i,depth);
 			ptMagnitude.add(i,mag);
 			ptLocation.add(i,loc);
+			ptID.add(i," ");
 		}		
 	}
 }

@@ -134,7 +134,7 @@ public class BeansTest {
     @Test
     public void quakeMagnitudeClassesAndCoordinatesByVersion() {
         AcetateLayer acetate = new AcetateLayer();
-        String[] magnitudes = {"4.4", "4.5", "4.9", "5.0", "5.4", "5.5"};
+        String[] magnitudes = {"4.4", "4.45", "4.5", "4.9", "4.95", "5.0", "5.4", "5.45", "5.5"};
         for (int i = 0; i < magnitudes.length; i++) {
             acetate.getPoints().ptX.add("1");
             acetate.getPoints().ptY.add("2");
@@ -147,7 +147,7 @@ public class BeansTest {
         String[] parts = layer.split("width='");
         java.util.List widths = new java.util.ArrayList();
         for (int i = 1; i < parts.length; i++) widths.add(parts[i].substring(0, parts[i].indexOf('\'')));
-        assertEquals(Arrays.asList("6", "9", "9", "12", "12", "15"), widths);
+        assertEquals(Arrays.asList("6", "6", "9", "9", "9", "12", "12", "12", "15"), widths);
         acetate.setVersion("1.1");
         acetate.addQuakes("database", "q", "true");
         assertTrue(acetate.AcetatePNTSAXL.contains("<POINT coord='1 2' >"));
@@ -208,11 +208,16 @@ public class BeansTest {
         assertEquals(0, points.count());
 
         points.setpointsFromText(quakes().getPath());
+        points.add(c);
+        points.add(a);
+        points.remove(2);
         points.remove(0);
         assertEquals(Arrays.asList("139.75", "5.6"), Arrays.asList(points.ptX.get(0), points.ptMagnitude.get(0)));
+        assertEquals(Arrays.asList(" ", "a"), points.ptID);
+        points.replace(0, b);
         points.removeAll();
         assertEquals(0, points.count());
-        assertEquals(0, points.ptLocation.size());
+        assertEquals(0, points.ptLocation.size() + points.ptID.size());
     }
 
     @Test
@@ -227,7 +232,7 @@ public class BeansTest {
         older.createLayerInfo(info);
         Layers layers = older.getLayers();
         assertEquals(2, layers.getCount());
-        assertEquals(Arrays.asList("false", "States", "1", "polygon", "-124.7", "24.9", "-66.9", "49.3"), Arrays.asList(layers.layerVisible.get(0),
+        assertEquals(Arrays.asList("false", "States", "12", "polygon", "-124.7", "24.9", "-66.9", "49.3"), Arrays.asList(layers.layerVisible.get(0),
             layers.layerName.get(0), layers.layerID.get(0), layers.layerFClass.get(0), layers.layerMinX.get(0), layers.layerMinY.get(0),
             layers.layerMaxX.get(0), layers.layerMaxY.get(0)));
         assertEquals(Arrays.asList("Lakes", "3", "line", "4"),
@@ -287,8 +292,8 @@ public class BeansTest {
     @Test
     public void addressValuesAreEscaped() {
         AddressMatchInputs inputs = new AddressMatchInputs();
-        inputs.setValue("O'Brien & <Sons>", "STREET");
         inputs.setValue("\"Z\"", "ZONE");
+        inputs.setValue("O'Brien & <Sons>", "STREET");
         inputs.AddressMatch("2", 3, 60);
         assertEquals("<ARCXML version='1.1'> \n<REQUEST> \n<GET_GEOCODE maxcandidates='3' minscore='60' > \n<LAYER id='2' /> \n <ADDRESS> \n "
             + "<GCTAG id='STREET' value='O&apos;Brien &amp; &lt;Sons&gt;' /> \n<GCTAG id='ZONE' value='&quot;Z&quot;' /> \n"

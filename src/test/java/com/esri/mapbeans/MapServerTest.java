@@ -140,12 +140,19 @@ public class MapServerTest {
         map.createGeocodeExtent(results.getPointX(), results.getPointY());
         assertEquals(1.3044, Double.parseDouble(map.gXMin), 1e-9);
         assertEquals(51.1369, Double.parseDouble(map.gYMax), 1e-9);
-        map.getLayers().acetate().addGeocodePnt(results.getPointX(), results.getPointY(), null, true, "found");
+        map.getLayers().acetate().addGeocodePnt(results.getPointX(), results.getPointY(), null, true, "Harbour's end");
         map.refresh("jspworld", false, false, null);
         assertTrue(map.AXLRequest.contains("<LAYER type='acetate' name='acetate' visible='true'  > \n<OBJECT units='database'> \n"
             + "<POINT coord='1.3134 51.1279'> \n"));
-        assertTrue(map.AXLRequest.contains("label='found' > \n<TEXTMARKERSYMBOL"));
+        assertTrue(map.AXLRequest.contains("label='Harbour&apos;s end' > \n<TEXTMARKERSYMBOL"));
         assertAccepted(map);
+        inputs.clearValues();
+        inputs.setValue("Nowhere", "STREET");
+        inputs.AddressMatch("2", 5, 100);
+        map.refresh("jspworld", false, true, null);
+        results.parseResults();
+        assertEquals(Arrays.asList("0", null, null, null),
+                     Arrays.asList(results.getCount(), results.getValue(), results.getPointX(), results.getPointY()));
     }
 
     @Test
@@ -227,6 +234,9 @@ public class MapServerTest {
             for (java.util.zip.ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) names.add(e.getName());
         }
         assertEquals(Arrays.asList("Cities"), names);
+        map.sendExtractAXL("nosuch", extract.createExtractAXl());
+        assertEquals(Arrays.asList(null, null, null, null, null), Arrays.asList(extract.getURL(), extract.getExtMinX(),
+                     extract.getExtMinY(), extract.getExtMaxX(), extract.getExtMaxY()));
     }
 
     @Test
@@ -276,8 +286,9 @@ public class MapServerTest {
         String rivers = "<LAYER type='featureclass' name='rivers' visible='true' id='5'><DATASET name='rivers' type='line' workspace='ws2' />"
             + "<SIMPLERENDERER><SIMPLELINESYMBOL transparency='1.0' type='solid' width='6' captype='round' jointype='round' "
             + "color='244,44,58' /></SIMPLERENDERER></LAYER>";
-        assertTrue(map.AXLRequest.contains("</PROPERTIES><WORKSPACES><SHAPEWORKSPACE name='ws1' directory='/data/shapes' /></WORKSPACES>"
-            + rivers + "<WORKSPACES><SHAPEWORKSPACE name='ws2' directory='/data/shapes' /></WORKSPACES>" + rivers + "</GET_IMAGE>"));
+        assertTrue(map.AXLRequest.contains("</PROPERTIES><WORKSPACES><SHAPEWORKSPACE name='ws1' directory='/data/shapes' />"
+            + "<SHAPEWORKSPACE name='ws2' directory='/data/shapes' /></WORKSPACES>" + rivers + "</GET_IMAGE>"));
+        assertEquals(6, layers.renderer().renderers.size());
         assertAccepted(map);
     }
 
