@@ -77,8 +77,8 @@ public class Overviewmap {
 	
 	/**
 	 * Response must be set first. The URL starts 5 characters past the first "url" inside IMAGE,
-	 * which skips "url=" and the quote. The URL ends with the first ".jpg" after that point, and +4 keeps the
-	 * extension.
+	 * which skips "url=" and the quote. The URL ends with the first ".jpg" after that point, and
+	 * +4 keeps the extension.
 	 */
 	public String parseOVAXL(){
 		String xml = Response;

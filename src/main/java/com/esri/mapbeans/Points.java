@@ -63,18 +63,7 @@ public class Points {
 
 		// Walking from the last index down keeps x valid as the lists shrink.
 		for (int x=ptX.size()-1; x>=0; x--){
-			ptX.remove(x);
-			ptY.remove(x);
-			ptID.remove(x);
-			
-			//eqgui items
-			if (x < ptDate.size()){
-				ptDate.remove(x);
-				ptTime.remove(x);
-				ptDepth.remove(x);
-				ptMagnitude.remove(x);
-				ptLocation.remove(x);
-			}
+			remove(x);
 		}
 	}
 
@@ -128,8 +117,9 @@ public class Points {
 	}
 	
 	/**
-	 * Each byte becomes one char. The leading " " in buf is dropped by the substring below.
-	 * Newlines become commas, so all records form one token stream. For example, 23 tokens give 3 records and the last 2 are ignored. StringTokenizer
+	 * Each byte becomes one char. The leading " " in buf is dropped by the substring below. Newlines
+	 * become commas, so all records form one token stream. For example, 23 tokens give 3 records
+	 * and the last 2 are ignored. StringTokenizer
 	 * skips empty fields, so a blank field shifts the following ones. Records are inserted from
 	 * index 0, ahead of any existing entries.
 	 */
