@@ -149,7 +149,7 @@ public class Layers {
     // Encoded with the platform default charset before parsing.
     xmlData = identResponse.getBytes();
     ByteArrayInputStream bis = new ByteArrayInputStream(xmlData);
-    xmlResDoc = (XmlDocument) com.sun.xml.tree.XmlDocument.createXmlDocument(bis, false);
+    xmlResDoc = XmlDocument.createXmlDocument(bis, false);
     Element node = xmlResDoc.getDocumentElement();
     String tag = node.getTagName();
     // Any other root leaves both lists empty.
@@ -164,7 +164,7 @@ public class Layers {
     Node f = l.getChildNodes().item(3);
     NodeList childnodes = f.getChildNodes();
     for (int j = 0; j < childnodes.getLength(); j++) {
-      Node nd = (Node) childnodes.item(j);
+      Node nd = childnodes.item(j);
       // Text nodes have no attributes, so nnp is used only after the name check below.
       NamedNodeMap nnp = nd.getAttributes();
       if (nd.getNodeName().equalsIgnoreCase("field")) {
@@ -305,7 +305,6 @@ public class Layers {
     int startPos = 0;
     int endPos = 0;
     int layer = searchLayerAXL.indexOf("LAYERINFO");
-    int SrvEndLayer = searchLayerAXL.indexOf("</LAYERINFO>") + 13;
 
     // Each pass reads the first LAYERINFO of the remaining text, then cuts the text after its
     // closing tag. The first occurrence of each keyword must therefore be that layer's attribute.
@@ -391,7 +390,6 @@ public class Layers {
     int startPos = 0;
     int endPos = 0;
     int layer = searchLayerAXL.indexOf("LAYERINFO");
-    int SrvEndLayer = searchLayerAXL.indexOf("</LAYERINFO>") + 13;
 
     while (layer > -1) {
       startPos = (searchLayerAXL.indexOf("type")) + 6;
@@ -500,7 +498,6 @@ public class Layers {
    */
   public String createLayerAXL() {
     int i;
-    String blank = " ";
     String description = " ";
     StringBuffer alist = new StringBuffer();
     int count = (int) Double.parseDouble(layerCount);

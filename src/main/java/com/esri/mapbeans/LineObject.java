@@ -54,7 +54,7 @@ public class LineObject {
    */
   public void setParts(Parts value) {
 
-    Points pnt = new Points();
+    Points pnt;
     String emptyStr = " ";
     for (int i = 0; i < value.pntsparts.size(); i++) {
       pnt = value.getPoints(i);

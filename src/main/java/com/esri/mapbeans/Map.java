@@ -18,7 +18,7 @@ import com.esri.aims.mtier.beans.AppServerLink;
  *  - getter and setter methods for each of the above
  *  - methods for sending Java generated AXL requests.
  */
-public class Map extends Object 
+public class Map
 {
 
     //Global Variables
@@ -738,8 +738,6 @@ public class Map extends Object
                 AXLRequest = sRequestAXL.toString();
                 
                 sendAXLRequest(sEndpoint +"&CustomService=query",AXLRequest);
-              
-                String sQueryResponse = AXLResponse;
                
             } 
             
@@ -766,7 +764,6 @@ public class Map extends Object
         StringBuffer IMAPAXL = new StringBuffer();
         String area = " ";             //point X coordinate
         String four = " ";             //point Y coordinate
-        String five = " ";
         String six = " ";              //alt text
         String three = " ";            //point time, used as AREA NAME
         String seven = " ";            //point location

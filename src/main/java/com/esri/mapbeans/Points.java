@@ -126,7 +126,6 @@ public class Points {
 	public void setpointsFromText(String url) throws IOException {
 
 		String XCoordinate,YCoordinate, date, time,depth,mag,loc;
-		int y=0;
 
 		File file = new File(url);
 		FileInputStream fis = new FileInputStream(file);

@@ -51,8 +51,6 @@ public class Renderers {
 		 // Errors are only printed. Entries added before the failure stay in renderers.
 		 System.out.println(e.getMessage());
 		}
-	
-		return;
 	}
 	
 	public static void main(String args[]){
