@@ -42,18 +42,15 @@ public class AddressMatchInputs
   }
   
   public String getId( int index) {
-    String AId = addId.get( index ).toString();
-    return AId;
+    return addId.get( index ).toString();
   }
   
   public String getStreet( int index) {
-    String AStreet = addStreet.get( index ).toString();
-    return AStreet;
+    return addStreet.get( index ).toString();
   }
   
   public String getZip( int index) {
-    String AZip = addZip.get( index ).toString();
-    return AZip;
+    return addZip.get( index ).toString();
   }
 
   public void AddressMatch( String serviceI, long maxRes, long minScr) //GetGeocode

@@ -66,13 +66,11 @@ public class Extract
   }
   
   public String getExtractLayer( int index ) {
-    String laye = layers.get( index ).toString();
-    return laye;
+    return layers.get( index ).toString();
   }
   
   public String getExtractLayerVis( int index ) {
-    String laye = layerVis.get( index ).toString();
-    return laye;
+    return layerVis.get( index ).toString();
   }
   
   public static void main( String[] args ) {

@@ -86,8 +86,6 @@ public class Layers {
    * @return The 'request' portion of the identify XML.
    */
   public String doIdentify(String serviceName, String id) {
-    String identAXL;
-
     StringBuffer alist = new StringBuffer();
 
     // The mapEnv strings must be set to numbers; parseDouble throws NullPointerException on null
@@ -128,8 +126,7 @@ public class Layers {
 
     alist.append("</GET_FEATURES>");
 
-    identAXL = alist.toString();
-    return identAXL;
+    return alist.toString();
   }
 
   /**
@@ -199,9 +196,9 @@ public class Layers {
     String id = String.valueOf(layerID.size() + 1);
     // Needs at least one dataset from createWorkspace; otherwise get(-1) throws.
     String name = datasetName.get(datasetName.size() - 1).toString();
-    // Equal to layerName.size(), so this appends. The other three lists must be the same size or
-    // the add at this index throws.
-    int index = (layerName.size() - 1) + 1;
+    // The end of layerName, so this appends. The other three lists must be the same size or the
+    // add at this index throws.
+    int index = layerName.size();
     layerName.add(index, name);
     layerType.add(index, featuretype);
     layerVisible.add(index, visible);
@@ -249,8 +246,6 @@ public class Layers {
    * <BR></SIMPLERENDERER>
    */
   public String addShapeRend() {
-    String rendXML;
-    String rendLayers = " ";
     // Runs over every dataset, not only the newest, adding one renderer entry per dataset. Type
     // names must match exactly and case-sensitively; any other type gets no symbol.
     for (int i = 0; i < datasetType.size(); i++) {
@@ -269,13 +264,11 @@ public class Layers {
                      + "antialiasing='true' overlap='true' />");
       }
       alist.append("</SIMPLERENDERER>");
-      rendXML = alist.toString();
-      renderer.renderers.add(renderer.renderers.size(), rendXML);
+      renderer.renderers.add(renderer.renderers.size(), alist.toString());
     }
     // When datasetType is empty nothing is added, and this returns whatever entry the collection
     // already ended with.
-    rendLayers = renderer.renderers.get(renderer.renderers.size() - 1).toString();
-    return rendLayers;
+    return renderer.renderers.get(renderer.renderers.size() - 1).toString();
   }
 
   /**
@@ -498,7 +491,6 @@ public class Layers {
    */
   public String createLayerAXL() {
     int i;
-    String description = " ";
     StringBuffer alist = new StringBuffer();
     int count = (int) Double.parseDouble(layerCount);
 
@@ -512,8 +504,7 @@ public class Layers {
     }
 
     alist.append("</LAYERLIST>");
-    description = alist.toString();
-    return description;
+    return alist.toString();
   }
 
   /**
@@ -537,9 +528,6 @@ public class Layers {
 public void createWorkspace(String datasetTypeName, String datasetNameName,String datasetDirectoryName,String shapeWorkspaceName) {
    
     int size = datasetType.size();
-    if (size != 0) {
-         size = datasetType.size();
-     }
     // All five lists get the same index, so entry k of each describes one dataset; addShape
     // depends on this.
     datasetType.add(size, datasetTypeName);

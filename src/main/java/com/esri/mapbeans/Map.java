@@ -156,11 +156,9 @@ public class Map
         fullExtentYMax = axl.substring(axl.indexOf("maxy")+6,axl.indexOf("Initial")-8);
         
         //Parse AXL for renderer information.
-        String AXLRenderer;
         try
         {
-            AXLRenderer = axl; 
-            getLayers().renderer().setRendAXL(AXLRenderer);     
+            getLayers().renderer().setRendAXL(axl);     
         }
         catch(Exception e)
         {

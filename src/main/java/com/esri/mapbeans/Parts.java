@@ -34,8 +34,7 @@ public class Parts {
 	}
 	
 	public Points getPoints(int x){
-		Points p = (Points) pntsparts.get(x);
-		return p;
+		return (Points) pntsparts.get(x);
 	}
 	
 }

@@ -22,8 +22,6 @@ public class Points {
 	
 	public void add(PointObject pt){
 		//adds to the end of the list
-
-		String x = " ";
 		
 		if (pt.pointX != null){
 			ptX.add(ptX.size(),pt.pointX);
@@ -36,7 +34,7 @@ public class Points {
 		}
 		// A missing id is stored as a single space, so ptID still gains one entry.
 		if (pt.id == null){
-			ptID.add(ptID.size(),x);
+			ptID.add(ptID.size()," ");
 		}
 	}
 	
@@ -72,8 +70,6 @@ public class Points {
 	 * count().
 	 */
 	public void replace(int x, PointObject pt){
-		String y = " ";
-		
 		ptX.remove(x);
 		ptY.remove(x);
 		ptID.remove(x);
@@ -81,7 +77,7 @@ public class Points {
 		ptX.add(x,pt.pointX);
 		ptY.add(x,pt.pointY);
 		if (pt.id == null){
-			ptID.add(x,y);
+			ptID.add(x," ");
 		}
 		if (pt.id != null){
 			ptID.add(x,pt.id);
@@ -92,12 +88,10 @@ public class Points {
 	 * x may range from 0 to count(). Later points shift up by one.
 	 */
 	public void insert(int x, PointObject pt){
-		String y = " ";
-		
 		ptX.add(x,pt.pointX);
 		ptY.add(x,pt.pointY);
 		if (pt.id == null){
-			ptID.add(x,y);
+			ptID.add(x," ");
 		}
 		if (pt.id != null){
 			ptID.add(x,pt.id);
