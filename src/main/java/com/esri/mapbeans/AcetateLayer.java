@@ -33,8 +33,8 @@ public class AcetateLayer
     StringBuffer sb = new StringBuffer();
     String sym = " ";
     String typ = " ";
-    sb.append( new StringBuffer().append( "<LAYER type='acetate'" ).append( " name='" ).append( AddressMatchInputs.escapeAttribute( name ) ).append( "' visible='" ).append( visible ).append( "'>" ).toString() );
-    sb.append( new StringBuffer().append( "<OBJECT units='" ).append( units ).append( "'>" ).toString() );
+    sb.append( "<LAYER type='acetate' name='" + AddressMatchInputs.escapeAttribute( name ) + "' visible='" + visible + "'>" );
+    sb.append( "<OBJECT units='" + units + "'>" );
     sb.append( AXLob );
     String type = AXLob.substring(1,4);
     if (type.endsWith( "I" )) {
@@ -62,7 +62,7 @@ public class AcetateLayer
   public void addObject (String AXLob, String name, boolean visible )
   {
     StringBuffer sb = new StringBuffer();
-    sb.append( new StringBuffer().append( "<LAYER type='acetate' name='" ).append( AddressMatchInputs.escapeAttribute( name ) ).append( "' visible='" ).append( String.valueOf( visible ) ).append( "' >" ).toString() );
+    sb.append( "<LAYER type='acetate' name='" + AddressMatchInputs.escapeAttribute( name ) + "' visible='" + String.valueOf( visible ) + "' >" );
     sb.append( AXLob );
     sb.append( "</LAYER>" );
     AcetateOBJAXL = sb.toString();
@@ -72,11 +72,11 @@ public class AcetateLayer
   public void addPoints (String units, String name, String visible )
   {
     StringBuffer sb = new StringBuffer();
-    sb.append( new StringBuffer().append( "<LAYER type='acetate'" ).append( " name='" ).append( AddressMatchInputs.escapeAttribute( name ) ).append( "' visible='" ).append( visible ).append( "'>" ).toString() );
+    sb.append( "<LAYER type='acetate' name='" + AddressMatchInputs.escapeAttribute( name ) + "' visible='" + visible + "'>" );
     
     for (int t = 0; t < points.ptX.size(); t++ ) {
-      sb.append( new StringBuffer().append( "<OBJECT units='" ).append( units ).append( "'>" ).toString() );
-      sb.append( new StringBuffer().append( "<POINT coord='" ).append( points.ptX.get(t) ).append( "," ).append( points.ptY.get(t) ).append( "' >" ).toString() );
+      sb.append( "<OBJECT units='" + units + "'>" );
+      sb.append( "<POINT coord='" + points.ptX.get(t) + "," + points.ptY.get(t) + "' >" );
       sb.append( "<SIMPLEMARKERSYMBOL color='254,54,64' width='12' />" );
       sb.append( "</POINT>" );
       sb.append( "</OBJECT>" );
@@ -91,15 +91,15 @@ public class AcetateLayer
   public void addQuakes (String units, String name, String visible )
   {
     StringBuffer sb = new StringBuffer();
-    sb.append( new StringBuffer().append( "<LAYER type='acetate'" ).append( " name='" ).append( AddressMatchInputs.escapeAttribute( name ) ).append( "' visible='" ).append( visible ).append( "'>" ).toString() );
+    sb.append( "<LAYER type='acetate' name='" + AddressMatchInputs.escapeAttribute( name ) + "' visible='" + visible + "'>" );
     
     for (int t = 0; t < points.ptX.size(); t++ ) {
-      sb.append( new StringBuffer().append( "<OBJECT units='" ).append( units ).append( "'>" ).toString() );
+      sb.append( "<OBJECT units='" + units + "'>" );
       if (version.equals("1.0")) {
-        sb.append( new StringBuffer().append( "<POINT coord='" ).append( points.ptX.get(t) ).append( "," ).append( points.ptY.get(t) ).append( "' >" ).toString() );
+        sb.append( "<POINT coord='" + points.ptX.get(t) + "," + points.ptY.get(t) + "' >" );
       }
       if (!version.equals("1.0")) {
-        sb.append( new StringBuffer().append( "<POINT coord='" ).append( points.ptX.get(t).toString().trim() ).append( " " ).append( points.ptY.get(t).toString().trim() ).append( "' >" ).toString() );
+        sb.append( "<POINT coord='" + points.ptX.get(t).toString().trim() + " " + points.ptY.get(t).toString().trim() + "' >" );
       }
       if (Double.parseDouble(points.ptMagnitude.get(t).toString()) < 4.5 )  {
         sb.append( "<SIMPLEMARKERSYMBOL antialiasing='true' type='circle' color='96,252,60' width='6' outline='0,0,0' />" );
@@ -135,7 +135,7 @@ public class AcetateLayer
     StringBuffer sb = new StringBuffer();
     sb.append( "<LAYER type='acetate' " );
     if (Name != null) {
-      sb.append( new StringBuffer().append( "name='" ).append( AddressMatchInputs.escapeAttribute( Name ) ).append( "' " ).toString() );
+      sb.append( "name='" + AddressMatchInputs.escapeAttribute( Name ) + "' " );
     }
     else {
       sb.append( "name='acetate' " );
@@ -148,7 +148,7 @@ public class AcetateLayer
     }
     sb.append( " > \n" );
     sb.append( "<OBJECT units='database'> \n" );
-    sb.append( new StringBuffer().append( "<POINT coord='" ).append( pntX ).append( " " ).append( pntY ).append( "'> \n" ).toString() );
+    sb.append( "<POINT coord='" + pntX + " " + pntY + "'> \n" );
     if (SMSAXL != null) {
       sb.append( SMSAXL );
     }
@@ -160,8 +160,8 @@ public class AcetateLayer
     sb.append( "</POINT> \n" );
     sb.append( "</OBJECT> \n" );
     sb.append( "<OBJECT units='database'> \n" );
-    sb.append( new StringBuffer().append( "<TEXT coord='" ).append( Double.parseDouble( pntX ) + .0001 ).append( " " ).append( Double.parseDouble( pntY ) + .0001 ).append( "' " ).toString() );
-    sb.append( new StringBuffer().append( "label='" ).append( AddressMatchInputs.escapeAttribute( texty ) ).append( "' > \n" ).toString() );
+    sb.append( "<TEXT coord='" + ( Double.parseDouble( pntX ) + .0001 ) + " " + ( Double.parseDouble( pntY ) + .0001 ) + "' " );
+    sb.append( "label='" + AddressMatchInputs.escapeAttribute( texty ) + "' > \n" );
     if (TMSAXL != null) {
       sb.append( TMSAXL );
     }
@@ -187,20 +187,20 @@ public class AcetateLayer
     StringBuffer sb = new StringBuffer();
     sb.append( "<SIMPLEMARKERSYMBOL " );
     if (Color != null) {
-      sb.append( new StringBuffer().append( "color='" ).append( Color ).append( "' " ).toString() );
+      sb.append( "color='" + Color + "' " );
     }
     else {
       sb.append( "color='255,43,43' " );
     }
     if (Type != null) {
-      sb.append( new StringBuffer().append( "type='" ).append( Type ).append( "' " ).toString() );
+      sb.append( "type='" + Type + "' " );
     }
     else {
       sb.append( "type='circle' " );
     }
-    sb.append( new StringBuffer().append( "width='" ).append( String.valueOf( WidthI ) ).append( "' " ).toString() );
+    sb.append( "width='" + String.valueOf( WidthI ) + "' " );
     if (Outline != null) {
-      sb.append( new StringBuffer().append( "outline='" ).append( Outline ).append( "' " ).toString() );
+      sb.append( "outline='" + Outline + "' " );
     }
     else {
       sb.append( "outline='0,0,0' " );
@@ -222,31 +222,31 @@ public class AcetateLayer
     StringBuffer sb = new StringBuffer();
     sb.append( "<TEXTMARKERSYMBOL " );
     if (fstyle != null) {
-      sb.append( new StringBuffer().append( "fontstyle='" ).append( fstyle ).append( "' " ).toString() );
+      sb.append( "fontstyle='" + fstyle + "' " );
     }
     else {
       sb.append( "fontstyle='regular' " );
     }
     if (fsize != null) {
-      sb.append( new StringBuffer().append( "fontsize='" ).append( fsize ).append( "' " ).toString() );
+      sb.append( "fontsize='" + fsize + "' " );
     }
     else  {
       sb.append( "fontsize='10' " );
     }
     if (fontnm != null) {
-      sb.append( new StringBuffer().append( "font='" ).append( fontnm ).append( "' " ).toString() );
+      sb.append( "font='" + fontnm + "' " );
     }
     else  {
       sb.append( "font='Arial' " );
     }
     if (fontCol != null) {
-      sb.append( new StringBuffer().append( "fontcolor='" ).append( fontCol ).append( "' " ).toString() );
+      sb.append( "fontcolor='" + fontCol + "' " );
     }
     else {
       sb.append( "fontcolor='5,5,5' " );
     }
     if (glowg != null) {
-      sb.append( new StringBuffer().append( "glowing='" ).append( glowg ).append( "' " ).toString() );
+      sb.append( "glowing='" + glowg + "' " );
     }
     else {
       sb.append( "glowing='253,247,247' " );

@@ -59,19 +59,19 @@ public class AddressMatchInputs
     if (addId.size() != 0)  {
       sb.append( "<ARCXML version='1.1'> \n" );
       sb.append( "<REQUEST> \n" );
-      sb.append( new StringBuffer().append( "<GET_GEOCODE maxcandidates='" ).append( String.valueOf( maxRes ) ).append( "' minscore='" ).append( String.valueOf( minScr ) ).append( "' > \n" ).toString() );
-      sb.append( new StringBuffer().append( "<LAYER id='" ).append( serviceI ).append( "' /> \n " ).toString() );
+      sb.append( "<GET_GEOCODE maxcandidates='" + String.valueOf( maxRes ) + "' minscore='" + String.valueOf( minScr ) + "' > \n" );
+      sb.append( "<LAYER id='" + serviceI + "' /> \n " );
       sb.append( "<ADDRESS> \n " );
       for (int i = 0; i < addStreet.size(); i++) {
         if (addStreet.get(i).toString() != null) {
-          sb.append( new StringBuffer().append( "<GCTAG id='STREET' value='" ).append( escapeAttribute( addStreet.get(i).toString() ) ).append( "' /> \n" ).toString() );
+          sb.append( "<GCTAG id='STREET' value='" + escapeAttribute( addStreet.get(i).toString() ) + "' /> \n" );
         }  
         if (addStreet.get(i).toString().equals( null )) {
           error = "Address entry is required";
         }
       }
       if (addZip.size() != 0) {
-        sb.append( new StringBuffer().append( "<GCTAG id='ZONE' value='" ).append( escapeAttribute( addZip.get(0).toString() ) ).append( "' /> \n" ).toString() );
+        sb.append( "<GCTAG id='ZONE' value='" + escapeAttribute( addZip.get(0).toString() ) + "' /> \n" );
       }
       if (addZip.size() == 0)  {
         sb.append( "<GCTAG id='ZONE' value='' /> \n" );

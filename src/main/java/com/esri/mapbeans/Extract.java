@@ -88,27 +88,27 @@ public class Extract
     sb.append("<PROPERTIES> \n");
     sb.append("<OUTPUT ");
     if (URL != null) {
-      sb.append( new StringBuffer().append( "baseurl='" ).append( URL ).append( "' " ).toString() );
+      sb.append( "baseurl='" + URL + "' " );
     }
     else {
-      sb.append( new StringBuffer().append( "baseurl='http://" ).append( serverName ).append( "/output' " ).toString() );
+      sb.append( "baseurl='http://" + serverName + "/output' " );
     }
     if (outputPath != null) {
-      sb.append( new StringBuffer().append( "path='" ).append( outputPath ).append( "' " ).toString() );
+      sb.append( "path='" + outputPath + "' " );
     }
     else {
       sb.append( "path='C:/ArcIMS/Output' " );
     }
     sb.append(" /> \n");
     sb.append("<ENVELOPE ");
-    sb.append( new StringBuffer().append( "minx='" ).append( eMinX ).append( "' " ).toString() );
-    sb.append( new StringBuffer().append( "miny='" ).append( eMinY ).append( "' " ).toString() );
-    sb.append( new StringBuffer().append( "maxx='" ).append( eMaxX ).append( "' " ).toString() );
-    sb.append( new StringBuffer().append( "maxy='" ).append( eMaxY ).append( "' " ).toString() );
+    sb.append( "minx='" + eMinX + "' " );
+    sb.append( "miny='" + eMinY + "' " );
+    sb.append( "maxx='" + eMaxX + "' " );
+    sb.append( "maxy='" + eMaxY + "' " );
     sb.append(" /> \n");
     sb.append("<LAYERLIST nodefault='true'> \n");
     for (int i = 0; i < layers.size(); i++) {
-      sb.append( new StringBuffer().append( "<LAYERDEF name='" ).append( layers.get(i).toString() ).append( "' visible='" ).append( layerVis.get(i).toString() ).append( "' />" ).toString() );
+      sb.append( "<LAYERDEF name='" + layers.get(i).toString() + "' visible='" + layerVis.get(i).toString() + "' />" );
     }
     sb.append("</LAYERLIST>");
     sb.append("</PROPERTIES> \n");
