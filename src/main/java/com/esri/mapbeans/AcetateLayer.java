@@ -16,12 +16,9 @@ public class AcetateLayer
   public String TMSAXL;
   public String version;
   
-  AddressMatchResults amr = new AddressMatchResults();
-  private AddressMatchResults addmatch = amr; 
-  Points allPoints = new Points();
-  private Points points = allPoints;
-  NorthArrow thena = new NorthArrow();
-  private NorthArrow na = thena;
+  private AddressMatchResults addmatch = new AddressMatchResults();
+  private Points points = new Points();
+  private NorthArrow na = new NorthArrow();
   
   public void setVersion( String ver )
   {

@@ -12,8 +12,7 @@ public class AddressMatchInputs
   public String ResponseAXL;
   public String error;
 
-  AddressMatchResults addressM = new AddressMatchResults();
-  private AddressMatchResults AMR = addressM;
+  private AddressMatchResults AMR = new AddressMatchResults();
 
   public ArrayList addStreet = new ArrayList();
   public ArrayList addZip = new ArrayList();

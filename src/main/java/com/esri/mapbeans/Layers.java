@@ -58,11 +58,7 @@ public class Layers {
   public ArrayList shapeWorkspace = new ArrayList();
   public ArrayList shapeWorkspaceName = new ArrayList();
   public AddressMatchInputs AMI = new AddressMatchInputs();
-  Renderers theRenderer = new Renderers();
-  /**
-   * Same instance as theRenderer, so renderers added through either field are seen through both.
-   */
-  private Renderers renderer = theRenderer;
+  private Renderers renderer = new Renderers();
   public AcetateLayer acetate = new AcetateLayer();
 
   /**

@@ -89,14 +89,10 @@ public class Map
     public String version;
     
     AppServerLink appClient = new AppServerLink();
-    Layers theLayers = new Layers();
-    private Layers layers = theLayers;
-    Extract ext = new Extract();
-    private Extract extract = ext;
-    Legend theLegend = new Legend();
-    private Legend legend = theLegend;
-    Overviewmap ov = new Overviewmap();
-    private Overviewmap ovmap = ov;
+    private Layers layers = new Layers();
+    private Extract extract = new Extract();
+    private Legend legend = new Legend();
+    private Overviewmap ovmap = new Overviewmap();
     
     public double toMapPointX;
     public double toMapPointY;
