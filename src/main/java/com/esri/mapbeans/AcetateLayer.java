@@ -29,26 +29,26 @@ public class AcetateLayer
   {
     StringBuffer sb = new StringBuffer();
     String sym = " ";
-    String typ = " ";
+    String endTag = " ";
     sb.append( "<LAYER type='acetate' name='" + AddressMatchInputs.escapeAttribute( name ) + "' visible='" + visible + "'>" );
     sb.append( "<OBJECT units='" + units + "'>" );
     sb.append( AXLob );
     String type = AXLob.substring(1,4);
     if (type.endsWith( "I" )) {
       sym = "<SIMPLEMARKERSYMBOL transparency='1.0' color='244,44,58' type='circle' width='16' shadow='0,0,0' outline='255,0,0' antialiasing='true' overlap='true' />";
-      typ = "</POINT>";
+      endTag = "</POINT>";
     }
     if (type.endsWith( "L" )) {
       sym = "<SIMPLEPOLYGONSYMBOL boundarytransparency='1' fillcolor='61,38,236' filltype='lightgray' boundarywidth='1' boundarycolor='0,0,0' />";
-      typ = "</POLYGON>";
+      endTag = "</POLYGON>";
     }
     if (type.endsWith( "N" )) {
       sym = "<SIMPLELINESYMBOL transparency='1.0' type='solid' width='6' captype='round' jointype='round' color='244,44,58' />";
-      typ = "</LINE>";
+      endTag = "</LINE>";
     }
 
     sb.append( sym );
-    sb.append( typ );
+    sb.append( endTag );
     sb.append( "</OBJECT>" );
     sb.append( "</LAYER>" );
     AcetateAXL = sb.toString();
@@ -127,7 +127,7 @@ public class AcetateLayer
     addAcetateToList( AcetatePNTSAXL );
   }
   
-  public void addGeocodePnt (String pntX, String pntY, String Name, boolean visboolean, String texty)
+  public void addGeocodePnt (String pntX, String pntY, String Name, boolean visible, String label)
   {
     StringBuffer sb = new StringBuffer();
     sb.append( "<LAYER type='acetate' " );
@@ -137,7 +137,7 @@ public class AcetateLayer
     else {
       sb.append( "name='acetate' " );
     }
-    if (!visboolean ) {
+    if (!visible ) {
       sb.append( "visible='false' " );
     }
     else {
@@ -158,7 +158,7 @@ public class AcetateLayer
     sb.append( "</OBJECT> \n" );
     sb.append( "<OBJECT units='database'> \n" );
     sb.append( "<TEXT coord='" + ( Double.parseDouble( pntX ) + .0001 ) + " " + ( Double.parseDouble( pntY ) + .0001 ) + "' " );
-    sb.append( "label='" + AddressMatchInputs.escapeAttribute( texty ) + "' > \n" );
+    sb.append( "label='" + AddressMatchInputs.escapeAttribute( label ) + "' > \n" );
     if (TMSAXL != null) {
       sb.append( TMSAXL );
     }
@@ -179,7 +179,7 @@ public class AcetateLayer
     AcetatePNTSAXL = null;
   }
   
-  public void setMarkerSymbol (String Color, String Type, long WidthI, String Outline, boolean Ant )
+  public void setMarkerSymbol (String Color, String Type, long Width, String Outline, boolean Ant )
   {
     StringBuffer sb = new StringBuffer();
     sb.append( "<SIMPLEMARKERSYMBOL " );
@@ -195,7 +195,7 @@ public class AcetateLayer
     else {
       sb.append( "type='circle' " );
     }
-    sb.append( "width='" + String.valueOf( WidthI ) + "' " );
+    sb.append( "width='" + String.valueOf( Width ) + "' " );
     if (Outline != null) {
       sb.append( "outline='" + Outline + "' " );
     }
@@ -259,11 +259,10 @@ public class AcetateLayer
     TMSAXL = sb.toString();
   }
   
-  public void addAcetateToList( String AcetateList )
+  public void addAcetateToList( String acetateAXL )
   {
     // append the acetate AXL to the end of the list
-    int toList = this.AcetateList.size();
-    this.AcetateList.add( toList, AcetateList );
+    AcetateList.add( AcetateList.size(), acetateAXL );
   }
   
   public Points getPoints() {

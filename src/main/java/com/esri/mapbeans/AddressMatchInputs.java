@@ -18,13 +18,13 @@ public class AddressMatchInputs
   public ArrayList addZip = new ArrayList();
   public ArrayList addId = new ArrayList();
   
-  public void setValue( String stret, String addType )
+  public void setValue( String value, String addType )
   {
     if (addType.equals( "STREET" )) {
-      addStreet.add( addStreet.size(), stret );
+      addStreet.add( addStreet.size(), value );
     }
     if (addType.equals( "ZONE" )) {
-      addZip.add( addZip.size(), stret );
+      addZip.add( addZip.size(), value );
     }
     addId.add( addId.size(), addType );
     record = 0;
@@ -52,14 +52,14 @@ public class AddressMatchInputs
     return addZip.get( index ).toString();
   }
 
-  public void AddressMatch( String serviceI, long maxRes, long minScr) //GetGeocode
+  public void AddressMatch( String layerId, long maxRes, long minScr) //GetGeocode
   {
     StringBuffer sb = new StringBuffer();
     if (addId.size() != 0)  {
       sb.append( "<ARCXML version='1.1'> \n" );
       sb.append( "<REQUEST> \n" );
       sb.append( "<GET_GEOCODE maxcandidates='" + String.valueOf( maxRes ) + "' minscore='" + String.valueOf( minScr ) + "' > \n" );
-      sb.append( "<LAYER id='" + serviceI + "' /> \n " );
+      sb.append( "<LAYER id='" + layerId + "' /> \n " );
       sb.append( "<ADDRESS> \n " );
       for (int i = 0; i < addStreet.size(); i++) {
         if (addStreet.get(i).toString() != null) {

@@ -44,15 +44,15 @@ public class Extract
   }  
   
   public void addExtractLayers( String layer, boolean visible ) {
-    String laye;
+    String vis;
     if (visible) {
-      laye = "true";
+      vis = "true";
     }
     else {
-      laye = "false";
+      vis = "false";
     }
     layers.add( layers.size(), layer);
-    layerVis.add( layerVis.size(), laye);
+    layerVis.add( layerVis.size(), vis);
   }
   
   public void removeExtractLayer( int index ) {

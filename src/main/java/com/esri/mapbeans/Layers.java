@@ -151,11 +151,11 @@ public class Layers {
     // Fixed indexes assume indented XML. With whitespace text nodes between elements, indexes 1
     // and 3 are the first and second child elements. A response laid out any other way does not
     // match this path.
-    Node r = node.getChildNodes().item(1);
-    Node i = r.getChildNodes().item(1);
-    Node l = i.getChildNodes().item(1);
-    Node f = l.getChildNodes().item(3);
-    NodeList childnodes = f.getChildNodes();
+    Node response = node.getChildNodes().item(1);
+    Node features = response.getChildNodes().item(1);
+    Node feature = features.getChildNodes().item(1);
+    Node fields = feature.getChildNodes().item(3);
+    NodeList childnodes = fields.getChildNodes();
     for (int j = 0; j < childnodes.getLength(); j++) {
       Node nd = childnodes.item(j);
       // Text nodes have no attributes, so nnp is used only after the name check below.
@@ -170,10 +170,10 @@ public class Layers {
           fieldName.add(name);
           fieldValue.add(val);
       
-        } catch (Exception ignore) {
+        } catch (Exception e) {
         
           // The error is printed and the remaining fields are still read.
-          System.out.println(ignore);
+          System.out.println(e);
         }
       }
     }

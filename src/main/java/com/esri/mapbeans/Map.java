@@ -756,12 +756,12 @@ public class Map
     public void constructIMAP()
     {
         StringBuffer IMAPAXL = new StringBuffer();
-        String area = " ";             //point X coordinate
-        String four = " ";             //point Y coordinate
-        String six = " ";              //alt text
-        String three = " ";            //point time, used as AREA NAME
-        String seven = " ";            //point location
-        String eight = " ";            //point magnitude
+        String x = " ";
+        String y = " ";
+        String alt = " ";
+        String time = " ";             //used as AREA NAME
+        String location = " ";
+        String magnitude = " ";
         
         IMAPAXL.append("<MAP NAME = 'IMAP'>");
         if(getLayers().acetate.getPoints().ptX.size() > 0)
@@ -772,17 +772,17 @@ public class Map
                    
                    // The point lists are read by the same index, so they must all be the same
                    // length as ptX.
-                   area = getLayers().acetate().getPoints().ptX.get(i).toString();
-                   four = getLayers().acetate().getPoints().ptY.get(i).toString();
-                   three = getLayers().acetate().getPoints().ptTime.get(i).toString();
-                   seven = getLayers().acetate().getPoints().ptLocation.get(i).toString();
-                   eight = getLayers().acetate().getPoints().ptMagnitude.get(i).toString();
-                   six = "Magnitude: " + eight + " , " + "Time: " + three + " , " + "Location: " + seven;
+                   x = getLayers().acetate().getPoints().ptX.get(i).toString();
+                   y = getLayers().acetate().getPoints().ptY.get(i).toString();
+                   time = getLayers().acetate().getPoints().ptTime.get(i).toString();
+                   location = getLayers().acetate().getPoints().ptLocation.get(i).toString();
+                   magnitude = getLayers().acetate().getPoints().ptMagnitude.get(i).toString();
+                   alt = "Magnitude: " + magnitude + " , " + "Time: " + time + " , " + "Location: " + location;
                    
                    // Pixel coordinates depend on the current envelope and image size, so the image
                    // map matches only the image drawn with that envelope.
-                   fromMapPoint(area,four);
-                   IMAPAXL.append("<AREA NAME = '" + three + "' coords = '" + fromMapPointX + "," + fromMapPointY + "' " +  "alt='" + six + "'>");
+                   fromMapPoint(x,y);
+                   IMAPAXL.append("<AREA NAME = '" + time + "' coords = '" + fromMapPointX + "," + fromMapPointY + "' " +  "alt='" + alt + "'>");
                    
                }
             // iMap is updated only when there are points; otherwise it keeps its earlier value.

@@ -18,16 +18,16 @@ public class Renderers {
 		renderers = new ArrayList();
 	}
 	
-	public void setRendAXL(String foo) throws Exception{
-		ByteArrayInputStream stream = new ByteArrayInputStream(foo.getBytes());
+	public void setRendAXL(String serviceInfoAXL) throws Exception{
+		ByteArrayInputStream stream = new ByteArrayInputStream(serviceInfoAXL.getBytes());
 		try{
 		 XmlDocument doc = XmlDocument.createXmlDocument(stream,false);
 		 Element el = doc.getDocumentElement(); //get the root node ARCXML
 		 if (el.getTagName().equalsIgnoreCase("ARCXML")){
-			 Node childnodes = el.getChildNodes().item(1); //.item(1) gets the node named RESPONSE 
-			 childnodes = childnodes.getChildNodes().item(1); //.item(1) gets the node CONFIG
+			 Node node = el.getChildNodes().item(1); //.item(1) gets the node named RESPONSE 
+			 node = node.getChildNodes().item(1); //.item(1) gets the node SERVICEINFO
 	/////////////////////////////////////////////// Loop through nodes //////////////////////////////////
-			 NodeList list = childnodes.getChildNodes();
+			 NodeList list = node.getChildNodes();
 			 for (int i = 0; i < list.getLength(); i++)
 			 {
 				 
